@@ -1,0 +1,7 @@
+package com.ar.Brironor;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Level {
+}
