@@ -48,7 +48,8 @@ public class MainActivity extends Activity implements LobbyFragment.LobbySelectR
 		// init must precede constructing the client. Start and login happen only when a network is
 		// connected.
 		UClient.init(this);
-		uclient = new UClient("203.0.113.10");
+		// The launch intent's "server" extra points the client at another game server.
+		uclient = new UClient(getIntent().hasExtra("server") ? getIntent().getStringExtra("server") : "203.0.113.10");
 		
 		if(checkNetworkConnection()){
 			uclient.start();
