@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 public class AppTest {
 
 	private Process server;
+	private int appPort;
 	private final List<String> serverLog = Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
@@ -94,15 +95,18 @@ public class AppTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Whether the server has had this message from the app. */
 	private boolean serverGot(String message) {
 		synchronized (serverLog) {
-			return serverLog.stream().anyMatch(line -> line.endsWith(" > " + message));
+			return serverLog.stream().anyMatch(line -> line.endsWith(":" + appPort + " > " + message));
 		}
 	}
 
 	private MainActivity startApp() {
 		Intent intent = new Intent().putExtra("server", "127.0.0.1");
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		appPort = ((DatagramSocket) ReflectionHelpers.getStaticField(UClient.class, "socket")).getLocalPort();
+		return main;
 	}
 
 	private <T extends Activity> T open(Class<T> type, Activity from) {
@@ -203,7 +207,6 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("red.png", radar(game).getObjects().get(touched).getName());
 
-		float startAngle = touched.getRotation().getEulerAngleDegrees().getZ();
 		click(game, R.id.shoot);
 		assertEquals(2, radar(game).getObjects().size());
 		assertEquals(50, (int) ReflectionHelpers.getField(game, "score"));
@@ -223,7 +226,7 @@ public class AppTest {
 		}
 		assertEquals("Level 3", text(game.getWindow().getDecorView(), R.id.overlay_text));
 		IGeometry swaying = radar(game).getObjects().keySet().iterator().next();
-		startAngle = swaying.getRotation().getEulerAngleDegrees().getZ();
+		float startAngle = swaying.getRotation().getEulerAngleDegrees().getZ();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(Math.abs(swaying.getRotation().getEulerAngleDegrees().getZ() - startAngle) > 0.5);
 
@@ -271,10 +274,10 @@ public class AppTest {
 		await(() -> "Started".equals(text(row(list, 1), R.id.room_type)));
 		assertTrue(serverGot("02"));
 		tap(list, 1);
-		assertNull(dialog());
 		tap(list, 0);
 		await(() -> dialog() != null);
 		assertTrue(serverGot("030"));
+		assertFalse(serverGot("031"));
 
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -284,9 +287,9 @@ public class AppTest {
 		assertFalse(main.loginFragment.isAdded());
 	}
 
-	private Intent readyInRoomOne(MainActivity main) throws Exception {
-		tap(lobbyAfterLogin(main, "Ann"), 0);
-		await(() -> dialog() != null);
+	private Intent readyInRoomOne(MainActivity main, ListView lobby) throws Exception {
+		tap(lobby, 0);
+		await(() -> dialog() != null && dialog().isShowing());
 		AlertDialog room = dialog();
 		assertEquals("Room 1", shadowOf(room).getTitle().toString());
 		assertEquals("Get ready!", shadowOf(room).getMessage().toString());
@@ -296,6 +299,7 @@ public class AppTest {
 		assertTrue(serverGot("040"));
 		Intent next = shadowOf(main).peekNextStartedActivity();
 		assertEquals(MultiPlayer.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("init").startsWith("1;"));
 		return next;
 	}
 
@@ -310,20 +314,13 @@ public class AppTest {
 		assertFalse(room.isShowing());
 		await(() -> serverGot("03"));
 
-		tap(list, 0);
-		await(() -> dialog() != room);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> !dialog().isShowing());
-		assertTrue(serverGot("040"));
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(MultiPlayer.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getStringExtra("init").startsWith("1;"));
+		readyInRoomOne(main, list);
 	}
 
 	@Test
 	public void multiplayerHitsLevelsAndGameOver() throws Exception {
 		MainActivity main = startApp();
-		readyInRoomOne(main);
+		readyInRoomOne(main, lobbyAfterLogin(main, "Ann"));
 		MultiPlayer game = open(MultiPlayer.class, main);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Level 1", text(game.getWindow().getDecorView(), R.id.overlay_text));
