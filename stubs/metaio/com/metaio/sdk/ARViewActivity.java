@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's activity (no AR engine or renderer here): it creates the SDK object,
+ * Stand-in for the AR engine and renderer (AR SDK), its activity: it creates the SDK object,
  * the sensors and the surface, and runs the render loop on the main looper.
  */
 package com.metaio.sdk;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's debug log: android.util.Log when enabled.
+ * Stand-in for the AR engine and renderer (AR SDK), its debug log: android.util.Log when enabled.
  */
 package com.metaio.sdk;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AR SDK's engine object. There is no renderer to tell what lies under a point:
- * the first model geometry still visible and not deleted is taken to be there.
+ * Stand-in for the AR engine and renderer (AR SDK), its engine object. There is no renderer to
+ * tell what lies under a point: the first model geometry still visible and not deleted is there.
  */
 package com.metaio.sdk;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's render surface: its "render thread" is the main looper.
+ * Stand-in for the AR engine and renderer (AR SDK), its render surface: its "render thread" is the main looper.
  */
 package com.metaio.sdk;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's sensors component: a device that keeps still.
+ * Stand-in for the AR engine and renderer (AR SDK), its sensors component: a device that keeps still.
  */
 package com.metaio.sdk;
 

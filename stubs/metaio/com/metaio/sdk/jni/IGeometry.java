@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's geometry: its place, pose and looks, with nothing drawn.
+ * Stand-in for the AR engine and renderer (AR SDK), its geometry: its place, pose and looks, with nothing drawn.
  */
 package com.metaio.sdk.jni;
 

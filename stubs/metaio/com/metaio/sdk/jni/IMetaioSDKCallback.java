@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's callback handler: the stand-in engine raises no events.
+ * Stand-in for the AR engine and renderer (AR SDK), its callback handler: the stand-in engine raises no events.
  */
 package com.metaio.sdk.jni;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's radar: which geometries it shows, and with which texture.
+ * Stand-in for the AR engine and renderer (AR SDK), its radar: which geometries it shows, and with which texture.
  */
 package com.metaio.sdk.jni;
 

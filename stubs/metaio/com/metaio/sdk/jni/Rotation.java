@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's rotation: Euler angles in radians, about x, then y, then z.
+ * Stand-in for the AR engine and renderer (AR SDK), its rotation: Euler angles in radians, about x, then y, then z.
  */
 package com.metaio.sdk.jni;
 

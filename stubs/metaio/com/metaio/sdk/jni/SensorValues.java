@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's sensor readings: the device's attitude.
+ * Stand-in for the AR engine and renderer (AR SDK), its sensor readings: the device's attitude.
  */
 package com.metaio.sdk.jni;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's 3D vector.
+ * Stand-in for the AR engine and renderer (AR SDK), its 3D vector.
  */
 package com.metaio.sdk.jni;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AR SDK's asset helper: the engine loads files, so the app's assets are copied
+ * Stand-in for the AR engine and renderer (AR SDK), its asset helper: the engine loads files, so the app's assets are copied
  * into its files folder.
  */
 package com.metaio.tools.io;
