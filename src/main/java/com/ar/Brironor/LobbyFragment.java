@@ -45,15 +45,14 @@ public class LobbyFragment extends Fragment {
 
 	public void updateLobby(String str) {
 		// str is a flat list of name;players;type triples, e.g. "A;2;Open;B;4;Started" gives two
-		// rows. A token count that is not a multiple of three, including an empty string, throws
-		// below.
+		// rows. An empty string gives no rows, and tokens past the last whole triple are left out.
 		String[] rooms = str.split(";");
 		// Views are found through the activity, so this must run after the fragment's layout is
 		// attached.
 		getActivity().findViewById(R.id.loading_panel).setVisibility(View.GONE);
 		list = (ListView) getActivity().findViewById(R.id.lobby_list);
 		final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-		for (int i = 0; i < rooms.length; i+=3) {
+		for (int i = 0; i + 2 < rooms.length; i+=3) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("name", rooms[i]);
 			map.put("players", rooms[i+1]);

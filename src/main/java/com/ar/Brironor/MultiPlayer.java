@@ -28,10 +28,10 @@ import com.metaio.sdk.jni.Vector3d;
 import com.metaio.tools.io.AssetsManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Game screen that places enemies from server data and follows them with orientation-only
@@ -40,7 +40,8 @@ import java.util.TimerTask;
  */
 public class MultiPlayer extends ARViewActivity {
 	
-	private ArrayList<IGeometry>	enemiesList = new ArrayList<IGeometry>();
+	// The UI thread changes the list while the render thread iterates it.
+	private CopyOnWriteArrayList<IGeometry>	enemiesList = new CopyOnWriteArrayList<IGeometry>();
 	private IRadar 					mRadar;
 	
 	private int 					width, height, enemyCount = 0, hp = 6, level = 0;
@@ -160,6 +161,7 @@ public class MultiPlayer extends ARViewActivity {
                                 rel.setVisibility(View.GONE);
                             }
                         });
+                        splashTimer.cancel();
                     }
         		};
         		splashTimer.schedule(task, 1000);
@@ -481,11 +483,18 @@ public class MultiPlayer extends ARViewActivity {
 	}
 	
 	@Override
+	public void onResume(){
+		super.onResume();
+		// onStop releases and clears the sound, so it is created again when the game comes back.
+		if (gunshot == null)
+			gunshot = MediaPlayer.create(getBaseContext(), R.raw.laser);
+	}
+	
+	@Override
 	public void onStop(){
 		super.onStop();
-		// Released in onStop, so the sound can't be reused after the activity returns from the
-		// background.
 		gunshot.release();
+		gunshot = null;
 	}
 	
 	@Override

@@ -23,17 +23,18 @@ import com.metaio.sdk.jni.Vector3d;
 import com.metaio.tools.io.AssetsManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SinglePlayer extends ARViewActivity {
 
 	private IRadar mRadar;
 	private IGeometry laser;
 
-	private ArrayList<IGeometry> enemiesList = new ArrayList<IGeometry>();
+	// The UI thread removes enemies while the render thread iterates the list.
+	private CopyOnWriteArrayList<IGeometry> enemiesList = new CopyOnWriteArrayList<IGeometry>();
 
 	private int enemyCount = 0;
 	private int hp = 6;
@@ -199,6 +200,7 @@ public class SinglePlayer extends ARViewActivity {
 								rel.setVisibility(View.GONE);
 							}
 						});
+						timer.cancel();
 					}
 				}, 1400);
 			}
@@ -281,8 +283,9 @@ public class SinglePlayer extends ARViewActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// onStop releases the player, so it is recreated on every resume.
-		gunshot = MediaPlayer.create(getBaseContext(), R.raw.laser);
+		// onStop releases and clears the player, so it is recreated on the next resume.
+		if (gunshot == null)
+			gunshot = MediaPlayer.create(getBaseContext(), R.raw.laser);
 	}
 
 	@Override
@@ -294,6 +297,7 @@ public class SinglePlayer extends ARViewActivity {
 	public void onStop() {
 		super.onStop();
 		gunshot.release();
+		gunshot = null;
 	}
 
 	@Override

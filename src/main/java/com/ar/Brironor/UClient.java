@@ -27,12 +27,17 @@ public class UClient extends Thread {
 
 	public UClient(String string) {
 		try {
+			if (socket != null) {
+				// Closing the earlier socket ends the earlier client's listener thread.
+				socket.close();
+			}
 			socket = new DatagramSocket();
 			ipAddress = InetAddress.getByName(string);
 		} catch (SocketException e) {
 			e.printStackTrace();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			ipAddress = null;
 		}
 	}
 
@@ -46,6 +51,10 @@ public class UClient extends Thread {
 
 	@Override
 	public void run() {
+		if (socket == null) {
+			// The constructor could not open the socket.
+			return;
+		}
 
 		while (true) {
 			byte[] data = new byte[1024];
@@ -135,6 +144,11 @@ public class UClient extends Thread {
 	}
 
 	public static void sendData(byte[] data) {
+		if (socket == null || ipAddress == null) {
+			// The constructor could not open the socket or resolve the server.
+			sendMessage("ERROR", 0);
+			return;
+		}
 		// Every outgoing datagram goes to the server on port 3000.
 		DatagramPacket packet = new DatagramPacket(data, data.length, ipAddress, 3000);
 		try {

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,7 +65,9 @@ public class AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// Background work runs on the main looper, behind what the app queued before it, so a reply
+		// can't overtake a fragment transaction committed in the same tap.
+		ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
 		// Activities of earlier tests stay registered with the library's singleton.
 		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.ar.Brironor/" + R.raw.laser),
@@ -268,10 +273,14 @@ public class AppTest {
 		assertEquals("Room 2", text(row(list, 1), R.id.room_name));
 		assertEquals("0", text(row(list, 1), R.id.room_players));
 		assertEquals("Open", text(row(list, 1), R.id.room_type));
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket("02".getBytes(), 2, InetAddress.getLoopbackAddress(), appPort));
+		}
+		await(() -> list.getAdapter().getCount() == 0);
 
 		otherPlayer("02Bob", "031", "041");
 		click(main, R.id.refresh);
-		await(() -> "Started".equals(text(row(list, 1), R.id.room_type)));
+		await(() -> list.getAdapter().getCount() == 3 && "Started".equals(text(row(list, 1), R.id.room_type)));
 		assertTrue(serverGot("02"));
 		tap(list, 1);
 		tap(list, 0);
@@ -367,6 +376,10 @@ public class AppTest {
 
 	@Test
 	public void aFailedSendShowsTheConnectionError() throws Exception {
+		MainActivity unresolved = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("server", "game.server.invalid")).setup().get();
+		click(unresolved, R.id.rankings);
+		assertEquals("Can not connect to the server! Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 		MainActivity main = startApp();
 		((DatagramSocket) ReflectionHelpers.getStaticField(UClient.class, "socket")).close();
 		click(main, R.id.rankings);
@@ -395,7 +408,8 @@ public class AppTest {
 		for (int i = 0; i < 12; i++) {
 			init.append(";").append(i).append(";600;-").append(i).append(";0.5");
 		}
-		MultiPlayer game = Robolectric.buildActivity(MultiPlayer.class, new Intent().putExtra("init", init.toString())).setup().get();
+		ActivityController<MultiPlayer> controller = Robolectric.buildActivity(MultiPlayer.class, new Intent().putExtra("init", init.toString())).setup();
+		MultiPlayer game = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Level 10", text(game.getWindow().getDecorView(), R.id.overlay_text));
 		List<IGeometry> enemies = ReflectionHelpers.getField(game, "enemiesList");
@@ -412,5 +426,11 @@ public class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(11, enemies.size());
 		assertFalse(enemies.contains(third) || third.isVisible());
+
+		// A released player refuses to start, as on a device.
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(game, "gunshot")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().stop().restart().start().resume();
+		click(game, R.id.shoot);
+		assertTrue(shadowOf((MediaPlayer) ReflectionHelpers.getField(game, "gunshot")).isReallyPlaying());
 	}
 }
