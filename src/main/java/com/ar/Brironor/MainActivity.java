@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements LobbyFragment.LobbySelectR
 	}
 
 	@Override
-	public void onRankSelect(int ddd){
+	public void onRankSelect(int rank){
 		System.out.println("xx");
 	}
 	
