@@ -136,35 +136,33 @@ public class SinglePlayer extends ARViewActivity {
 				short i = 0;
 				for (IGeometry geo : enemiesList) {
 					anim_rotation = geo.getRotation();
-					Vector3d tmp = anim_rotation.getEulerAngleDegrees();
+					Vector3d angles = anim_rotation.getEulerAngleDegrees();
 
 					if (direction[i] < 0) {
-						if (tmp.getZ() < -40) {
+						if (angles.getZ() < -40) {
 							direction[i] = 1;
 						}
 						// level / 10 is integer division, so the sway step is 0.1 degrees per
 						// frame for levels 3 to 9 and 1.1 from level 10. Each enemy swings between
 						// about -40 and +40 degrees, and its direction flips once it passes either
 						// bound.
-						tmp.setZ((float) (tmp.getZ() - (0.1f + level / 10)));
+						angles.setZ((float) (angles.getZ() - (0.1f + level / 10)));
 					} else {
-						if (tmp.getZ() > 40) {
+						if (angles.getZ() > 40) {
 							direction[i] = -1;
 						} else {
-							tmp.setZ((float) (tmp.getZ() + (0.1f + level / 10)));
+							angles.setZ((float) (angles.getZ() + (0.1f + level / 10)));
 						}
 					}
 					i++;
-					anim_rotation.setFromEulerAngleDegrees(tmp);
+					anim_rotation.setFromEulerAngleDegrees(angles);
 					geo.setRotation(anim_rotation);
 				}
 			}
 
-			long tmp1 = System.currentTimeMillis() - pStart;
-
 			// Whole seconds, so this fires once 9000 ms have passed since pStart. pStart is reset
 			// only here and when a wave spawns, so kills do not delay the hit.
-			if (tmp1 / 1000 > 8) {
+			if ((System.currentTimeMillis() - pStart) / 1000 > 8) {
 				pStart = System.currentTimeMillis();
 				// decreaseHp hides views, so it must run on the UI thread, not the GL render
 				// thread.
