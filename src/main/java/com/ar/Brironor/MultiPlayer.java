@@ -209,9 +209,9 @@ public class MultiPlayer extends ARViewActivity {
 			// read the device attitude from the sensors
 			if(sensorValues.hasAttitude()){
 				float yaw = 0;
-				float[] mPitch = new float[9];
-				sensorValues.getAttitude().getRotationMatrix(mPitch);
-				Vector3d viewingDirection = new Vector3d(mPitch[6], mPitch[7], mPitch[8]);
+				float[] rotationMatrix = new float[9];
+				sensorValues.getAttitude().getRotationMatrix(rotationMatrix);
+				Vector3d viewingDirection = new Vector3d(rotationMatrix[6], rotationMatrix[7], rotationMatrix[8]);
 				viewingDirection.normalize();
 				Random rand = new Random();
 				double d = 1+rand.nextDouble();
