@@ -68,7 +68,7 @@ public class LobbyFragment extends Fragment {
 				Log.i("Lobby Fragment", "Onclick item pos: " + pos + " id: "+ id);
 				// Rooms whose type is "Started" (ignoring case and spaces) are not forwarded.
 				// Other clicks report the row position, which matches the triple's order in str.
-				if (((HashMap<String, String>)mylist.get(pos)).get("type").trim().equalsIgnoreCase("Started")) {
+				if (mylist.get(pos).get("type").trim().equalsIgnoreCase("Started")) {
 					System.out.println("x");
 				} else {
 					lobbyCallback.onRoomSelected(pos);

@@ -146,12 +146,12 @@ public class SinglePlayer extends ARViewActivity {
 						// frame for levels 3 to 9 and 1.1 from level 10. Each enemy swings between
 						// about -40 and +40 degrees, and its direction flips once it passes either
 						// bound.
-						angles.setZ((float) (angles.getZ() - (0.1f + level / 10)));
+						angles.setZ(angles.getZ() - (0.1f + level / 10));
 					} else {
 						if (angles.getZ() > 40) {
 							direction[i] = -1;
 						} else {
-							angles.setZ((float) (angles.getZ() + (0.1f + level / 10)));
+							angles.setZ(angles.getZ() + (0.1f + level / 10));
 						}
 					}
 					i++;
